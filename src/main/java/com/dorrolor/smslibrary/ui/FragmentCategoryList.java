@@ -1,0 +1,169 @@
+package com.dorrolor.smslibrary.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.a.a.a_2;
+import com.bumptech.glide.g_2;
+import com.dorrolor.smslibrary.R;
+import com.dorrolor.smslibrary.model.CategoryItem;
+import com.dorrolor.smslibrary.util.FirebaseFileLoaderFactory;
+import com.dorrolor.smslibrary.util.MessageActions;
+import com.dorrolor.smslibrary.util.OnFinishedListener;
+import com.dorrolor.smslibrary.util.RecyclerItemClickListener;
+import com.dorrolor.smslibrary.viewholders.CategoryViewHolder;
+import com.facebook.FacebookSdk;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+/**
+ * Shows the top-level categories from the database and opens a child list on tap.
+ */
+public class FragmentCategoryList extends Fragment implements MessageActions.ItemClickListener {
+
+    @BindView(R.id.list)
+    RecyclerView mRecyclerView;
+    @BindView(R.id.progress)
+    ProgressBar mProgressBar;
+    Context context;
+    OnFinishedListener listener;
+    private com.firebase.ui.a.b_2<CategoryItem, CategoryViewHolder> adapter;
+
+    /**
+     * This lets the anonymous click callback reach this fragment's onItemClick.
+     */
+    private FragmentCategoryList self;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View v = inflater.inflate(R.layout.fragment_fragment_category_list, container, false);
+        ButterKnife.bind(this, v);
+        return v;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        self = this;
+        // The host must implement OnFinishedListener, or this cast throws ClassCastException.
+        listener = (OnFinishedListener) context;
+    }
+
+    /**
+     * This runs again whenever the view is recreated, such as on return from the back stack.
+     * onFinished therefore fires once per showing.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        if (((AppCompatActivity) context).getSupportActionBar() != null) {
+            ((AppCompatActivity) context).getSupportActionBar().setSubtitle("");
+        }
+        listener.onFinished();
+        // One span with orientation 1, which is VERTICAL, gives a single-column vertical list.
+        StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        mRecyclerView.setLayoutManager(gridLayoutManager);
+        mRecyclerView.setHasFixedSize(true);
+        DatabaseReference query = FirebaseDatabase.a()
+                    .a("https://database.example/pisms/msgs/v1/cats/" + "parent" + "/");
+        // The spinner is hidden only when the first item binds, so an empty category node leaves
+        // it visible.
+        mProgressBar.setVisibility(View.VISIBLE);
+
+        adapter =
+                new com.firebase.ui.a.b_2<CategoryItem, CategoryViewHolder>(CategoryItem.class, CategoryViewHolder.class, query) {
+
+                    @Override
+                    protected void a(RecyclerView.ViewHolder holder, Object model) {
+                        CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
+                        CategoryItem cat = (CategoryItem) model;
+                        if (mProgressBar.getVisibility() == View.VISIBLE) mProgressBar.setVisibility(View.GONE);
+                        // cname must be non-null and non-empty. substring(0, 1) throws on an empty
+                        // string.
+                        a_2.a().a(cat.cname.substring(0, 1));
+
+                        viewHolder.placeName.setText(cat.cname);
+                        if (TextUtils.isEmpty(cat.icon)) {
+                            // The themed getDrawable overload exists only from Lollipop on.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                viewHolder.placeImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_default, FacebookSdk.getApplicationContext().getTheme()));
+                            } else {
+                                viewHolder.placeImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_default));
+                            }
+                        } else {
+                            // A non-empty icon is loaded through Glide with the Firebase loader
+                            // factory.
+                            com.google.firebase.b.e_2 ref = com.google.firebase.b.c_2.a()
+                                    .a(cat.icon);
+                            g_2.b(context)
+                                    .a(new FirebaseFileLoaderFactory())
+                                    .a(ref)
+                                    .a()
+                                    .b()
+                                    .a()
+                                    .a(new com.bumptech.glide.g.b.b_2(viewHolder.placeImage) {
+                                        @Override
+                                        protected void a(Bitmap resource) {
+                                            super.a(resource);
+                                        }
+                                    });
+
+                        }
+
+                    }
+                };
+        mRecyclerView.setAdapter(adapter);
+        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context,
+                new RecyclerItemClickListener.ItemClickCallback() {
+                    @Override
+                    public void onItemClick(int position) {
+                        self.onItemClick(position);
+                    }
+                }));
+
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        // The key plus the item's icon and cname are passed so the child list can show its header
+        // without another lookup.
+        String pos = adapter.b(position).b();
+
+
+        FragmentTransaction ftr = getActivity().getSupportFragmentManager().a();
+        ftr.a(R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+        ftr.b(R.id.content, FragmentChildCategoryList.newInstance(pos, adapter.a(position).icon,adapter.a(position).cname), "FragmentChildCategoryList").b().d();
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.dorrolor.smslibrary.util;
+
+public interface OnFinishedListener {
+    void onFinished();
+}
