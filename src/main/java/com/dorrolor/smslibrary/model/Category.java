@@ -1,12 +1,12 @@
 package com.dorrolor.smslibrary.model;
 
 import com.google.firebase.database.Exclude;
-import com.google.firebase.database.h;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.HashMap;
 import java.util.Map;
 
-@h
+@IgnoreExtraProperties
 public class Category {
 
     /**

@@ -1,13 +1,13 @@
 package com.dorrolor.smslibrary.model;
 
 import com.google.firebase.database.Exclude;
-import com.google.firebase.database.h;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-@h
+@IgnoreExtraProperties
 public class Message {
 
     public String cid;

@@ -11,6 +11,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
@@ -41,14 +42,10 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.b.f;
-import com.google.android.gms.b.i;
-import com.google.android.gms.internal.ew;
-import com.google.android.gms.internal.fy;
-import com.google.android.gms.internal.gb;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseAuth$1;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -85,8 +82,7 @@ public class CategoryListActivity extends AppCompatActivity
     public void onStart() {
         super.onStart();
         // register the listener directly on the auth instance
-        firebaseAuth.b.add(authStateListener);
-        firebaseAuth.e.execute(new FirebaseAuth$1(firebaseAuth, authStateListener));
+        firebaseAuth.addAuthStateListener(authStateListener);
     }
 
     /**
@@ -97,7 +93,7 @@ public class CategoryListActivity extends AppCompatActivity
     public void onStop() {
         super.onStop();
         if (authStateListener != null) {
-            firebaseAuth.b.remove(authStateListener);
+            firebaseAuth.removeAuthStateListener(authStateListener);
         }
     }
 
@@ -107,7 +103,7 @@ public class CategoryListActivity extends AppCompatActivity
         setContentView(R.layout.activity_category_list);
         if (!persistenceEnabled) {
             try {
-                FirebaseDatabase.a().b();
+                FirebaseDatabase.getInstance().setPersistenceEnabled(true);
                 persistenceEnabled = true;
             } catch (RuntimeException e) {
 
@@ -201,15 +197,15 @@ public class CategoryListActivity extends AppCompatActivity
 
         // authentication starts here
 
-        firebaseAuth = FirebaseAuth.a();
+        firebaseAuth = FirebaseAuth.getInstance();
 
         authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
-                FirebaseUser user = firebaseAuth.d;
+                FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {
                     // User is signed in
-                    Log.d("pisms", "onAuthStateChanged:signed_in:" + user.f());
+                    Log.d("pisms", "onAuthStateChanged:signed_in:" + user.getUid());
                 } else {
                     // User is signed out
                     Log.d("pisms", "onAuthStateChanged:signed_out");
@@ -218,8 +214,8 @@ public class CategoryListActivity extends AppCompatActivity
         };
         // With no user in d, an anonymous sign-in is started. Otherwise the existing uid is only
         // logged.
-        if (firebaseAuth.d != null) {
-            String uid = firebaseAuth.d.f();
+        if (firebaseAuth.getCurrentUser() != null) {
+            String uid = firebaseAuth.getCurrentUser().getUid();
             Log.e("jdoe", " auth : " + uid);
         } else {
             signInAnonymously();
@@ -237,9 +233,9 @@ public class CategoryListActivity extends AppCompatActivity
         // The list fragment is added only on first creation. After recreation the fragment manager
         // restores it, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
-            FragmentTransaction ftr = getSupportFragmentManager().a();
-            ftr.a();
-            ftr.b(R.id.content, new FragmentCategoryList(), "FragmentCategoryList").d();
+            FragmentTransaction ftr = getSupportFragmentManager().beginTransaction();
+            ftr.disallowAddToBackStack();
+            ftr.replace(R.id.content, new FragmentCategoryList(), "FragmentCategoryList").commit();
         }
     }
 
@@ -317,7 +313,7 @@ public class CategoryListActivity extends AppCompatActivity
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a();
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -328,8 +324,8 @@ public class CategoryListActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.b()) {
-            drawer.a();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("FragmentCategoryList");
             if (currentFragment != null && currentFragment.isVisible()) {
@@ -436,21 +432,13 @@ public class CategoryListActivity extends AppCompatActivity
      * Success is not handled here. Only a failed task is logged, with its exception.
      */
     private void signInAnonymously() {
-        f task;
-        if (firebaseAuth.d != null && firebaseAuth.d.g()) {
-            gb currentUser = (gb) firebaseAuth.d;
-            task = i.a(new fy(currentUser));
-        } else {
-            ew authApi = firebaseAuth.c;
-            com.google.firebase.b_2 app = firebaseAuth.a;
-            FirebaseAuth.b_2 callback = firebaseAuth.new b_2();
-            task = authApi.b(ew.a(new ew.h().a(app).a(callback)));
-        }
-        task.a(new com.google.android.gms.b.b_2<AuthResult>() {
+        Task<AuthResult> task;
+        task = firebaseAuth.signInAnonymously();
+        task.addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
-            public void a(f<AuthResult> task) {
-                if (!task.b()) {
-                    Log.w("pisms", "signInAnonymously", task.d());
+            public void onComplete(Task<AuthResult> task) {
+                if (!task.isSuccessful()) {
+                    Log.w("pisms", "signInAnonymously", task.getException());
                 }
             }
         });

@@ -19,17 +19,21 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.a.a.a_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.dorrolor.smslibrary.R;
-import com.dorrolor.smslibrary.model.CategoryItem;
+import com.dorrolor.smslibrary.model.Category;
 import com.dorrolor.smslibrary.util.FirebaseFileLoaderFactory;
 import com.dorrolor.smslibrary.util.MessageActions;
 import com.dorrolor.smslibrary.util.OnFinishedListener;
 import com.dorrolor.smslibrary.util.RecyclerItemClickListener;
 import com.dorrolor.smslibrary.viewholders.CategoryViewHolder;
 import com.facebook.FacebookSdk;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 /**
  * Shows the top-level categories from the database and opens a child list on tap.
@@ -42,7 +46,7 @@ public class FragmentCategoryList extends Fragment implements MessageActions.Ite
     ProgressBar mProgressBar;
     Context context;
     OnFinishedListener listener;
-    private com.firebase.ui.a.b_2<CategoryItem, CategoryViewHolder> adapter;
+    private FirebaseRecyclerAdapter<Category, CategoryViewHolder> adapter;
 
     /**
      * This lets the anonymous click callback reach this fragment's onItemClick.
@@ -95,19 +99,19 @@ public class FragmentCategoryList extends Fragment implements MessageActions.Ite
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(1, 1);
         mRecyclerView.setLayoutManager(gridLayoutManager);
         mRecyclerView.setHasFixedSize(true);
-        DatabaseReference query = FirebaseDatabase.a()
-                    .a("https://database.example/pisms/msgs/v1/cats/" + "parent" + "/");
+        DatabaseReference query = FirebaseDatabase.getInstance()
+                    .getReferenceFromUrl("https://database.example/pisms/msgs/v1/cats/" + "parent" + "/");
         // The spinner is hidden only when the first item binds, so an empty category node leaves
         // it visible.
         mProgressBar.setVisibility(View.VISIBLE);
 
         adapter =
-                new com.firebase.ui.a.b_2<CategoryItem, CategoryViewHolder>(CategoryItem.class, CategoryViewHolder.class, query) {
+                new FirebaseRecyclerAdapter<Category, CategoryViewHolder>(Category.class, R.layout.category_list_row, CategoryViewHolder.class, query) {
 
                     @Override
-                    protected void a(RecyclerView.ViewHolder holder, Object model) {
+                    protected void populateViewHolder(CategoryViewHolder holder, Category model, int position) {
                         CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
-                        CategoryItem cat = (CategoryItem) model;
+                        Category cat = (Category) model;
                         if (mProgressBar.getVisibility() == View.VISIBLE) mProgressBar.setVisibility(View.GONE);
                         // cname must be non-null and non-empty. substring(0, 1) throws on an empty
                         // string.
@@ -124,18 +128,18 @@ public class FragmentCategoryList extends Fragment implements MessageActions.Ite
                         } else {
                             // A non-empty icon is loaded through Glide with the Firebase loader
                             // factory.
-                            com.google.firebase.b.e_2 ref = com.google.firebase.b.c_2.a()
-                                    .a(cat.icon);
-                            g_2.b(context)
-                                    .a(new FirebaseFileLoaderFactory())
-                                    .a(ref)
-                                    .a()
-                                    .b()
-                                    .a()
-                                    .a(new com.bumptech.glide.g.b.b_2(viewHolder.placeImage) {
+                            StorageReference ref = FirebaseStorage.getInstance()
+                                    .getReferenceFromUrl(cat.icon);
+                            Glide.with(context)
+                                    .using(new FirebaseFileLoaderFactory())
+                                    .load(ref)
+                                    .asBitmap()
+                                    .centerCrop()
+                                    .dontAnimate()
+                                    .into(new BitmapImageViewTarget(viewHolder.placeImage) {
                                         @Override
-                                        protected void a(Bitmap resource) {
-                                            super.a(resource);
+                                        protected void setResource(Bitmap resource) {
+                                            super.setResource(resource);
                                         }
                                     });
 
@@ -158,12 +162,12 @@ public class FragmentCategoryList extends Fragment implements MessageActions.Ite
     public void onItemClick(int position) {
         // The key plus the item's icon and cname are passed so the child list can show its header
         // without another lookup.
-        String pos = adapter.b(position).b();
+        String pos = adapter.getRef(position).getKey();
 
 
-        FragmentTransaction ftr = getActivity().getSupportFragmentManager().a();
-        ftr.a(R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-        ftr.b(R.id.content, FragmentChildCategoryList.newInstance(pos, adapter.a(position).icon,adapter.a(position).cname), "FragmentChildCategoryList").b().d();
+        FragmentTransaction ftr = getActivity().getSupportFragmentManager().beginTransaction();
+        ftr.setCustomAnimations(R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right);
+        ftr.replace(R.id.content, FragmentChildCategoryList.newInstance(pos, adapter.getItem(position).icon,adapter.getItem(position).cname), "FragmentChildCategoryList").addToBackStack(null).commit();
     }
 
 }

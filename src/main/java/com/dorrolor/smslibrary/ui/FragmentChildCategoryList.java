@@ -28,7 +28,7 @@ import com.dorrolor.smslibrary.util.OnFinishedListener;
 import com.dorrolor.smslibrary.util.RecyclerItemClickListener;
 import com.dorrolor.smslibrary.viewholders.CategoryViewHolder;
 import com.facebook.FacebookSdk;
-import com.firebase.ui.a.b_2;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
@@ -45,7 +45,7 @@ public class FragmentChildCategoryList extends Fragment implements MessageAction
     @BindView(R.id.progress)
     ProgressBar mProgressBar;
     /* adapter to show list of categories from database */
-    private b_2<Category, CategoryViewHolder> adapter;
+    private FirebaseRecyclerAdapter<Category, CategoryViewHolder> adapter;
     /* stores category key if exists */
     private String categoryKey;
     /* stores category icon if exists */
@@ -136,16 +136,16 @@ public class FragmentChildCategoryList extends Fragment implements MessageAction
         /* get reference to child categories, if category key is available,
            otherwise get the list of parent categories at first launch */
         if (!TextUtils.isEmpty(categoryKey)) {
-            dbRef = FirebaseDatabase.getInstance().a("https://app-database.example/pisms/msgs/v1/cats/child/" + categoryKey);
+            dbRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://app-database.example/pisms/msgs/v1/cats/child/" + categoryKey);
         } else {
-            dbRef = FirebaseDatabase.getInstance().a("https://app-database.example/pisms/msgs/v1/cats/parent/");
+            dbRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://app-database.example/pisms/msgs/v1/cats/parent/");
         }
         // Hidden only when the first item is bound, so it stays visible if the list is empty.
         mProgressBar.setVisibility(View.VISIBLE);
-        adapter = new b_2<Category, CategoryViewHolder>(Category.class,
+        adapter = new FirebaseRecyclerAdapter<Category, CategoryViewHolder>(Category.class, R.layout.category_list_row,
                 CategoryViewHolder.class, dbRef) {
             @Override
-            protected void a(RecyclerView.ViewHolder viewHolder, Object modelClass) {
+            protected void populateViewHolder(CategoryViewHolder viewHolder, Category modelClass, int position) {
                 CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
                 Category model = (Category) modelClass;
                 if (mProgressBar.getVisibility() == View.VISIBLE) {
@@ -154,26 +154,26 @@ public class FragmentChildCategoryList extends Fragment implements MessageAction
                 holder.placeName.setText(model.cname);
                 /* Get category icon from firebase storage if exists */
                 if (!TextUtils.isEmpty(model.icon)) {
-                    StorageReference imageRef = FirebaseStorage.getInstance().a(model.icon);
+                    StorageReference imageRef = FirebaseStorage.getInstance().getReferenceFromUrl(model.icon);
                     /* load with glide into an image view */
-                    Glide.b(context)
-                            .a(new FirebaseFileLoaderFactory()).a(imageRef)
-                            .a()
-                            .b()
-                            .a(new BitmapImageViewTarget(holder.placeImage) {
+                    Glide.with(context)
+                            .using(new FirebaseFileLoaderFactory()).load(imageRef)
+                            .asBitmap()
+                            .centerCrop()
+                            .into(new BitmapImageViewTarget(holder.placeImage) {
                                 @Override
                                 protected void setResource(Bitmap resource) {
                                     super.setResource(resource);
                                 }
                             });
                 } else if (categoryIcon != null) {
-                    StorageReference imageRef = FirebaseStorage.getInstance().a(categoryIcon);
+                    StorageReference imageRef = FirebaseStorage.getInstance().getReferenceFromUrl(categoryIcon);
                     /* load the parent category icon with glide into an image view */
-                    Glide.b(context)
-                            .a(new FirebaseFileLoaderFactory()).a(imageRef)
-                            .a()
-                            .b()
-                            .a(new BitmapImageViewTarget(holder.placeImage) {
+                    Glide.with(context)
+                            .using(new FirebaseFileLoaderFactory()).load(imageRef)
+                            .asBitmap()
+                            .centerCrop()
+                            .into(new BitmapImageViewTarget(holder.placeImage) {
                                 @Override
                                 protected void setResource(Bitmap resource) {
                                     super.setResource(resource);
@@ -206,12 +206,12 @@ public class FragmentChildCategoryList extends Fragment implements MessageAction
     public final void onItemClick(int position) {
         // The tapped category's key and name are passed to the messages fragment, which is added
         // under the tag "FragmentMessageList".
-        String key = adapter.b(position).b();
+        String key = adapter.getRef(position).getKey();
         /* launch messages fragment on selecting items from list */
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-        transaction.a(R.anim.slide_out_left,
-                R.anim.slide_in_left, R.anim.slide_out_right);
-        transaction.b(R.id.content, FragmentMessageList.newInstance(key, adapter.a(position).cname),
-                "FragmentMessageList").b().d();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_out_left,
+                R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right);
+        transaction.replace(R.id.content, FragmentMessageList.newInstance(key, adapter.getItem(position).cname),
+                "FragmentMessageList").addToBackStack(null).commit();
     }
 }

@@ -19,8 +19,8 @@ public class FragmentChildCategoryList_ViewBinding implements Unbinder {
     public FragmentChildCategoryList_ViewBinding(FragmentChildCategoryList target, View source) {
         this.target = target;
 
-        target.mRecyclerView = Utils.a(source, R.id.list, "field 'mRecyclerView'", RecyclerView.class);
-        target.mProgressBar = Utils.a(source, R.id.progress, "field 'mProgressBar'", ProgressBar.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.list, "field 'mRecyclerView'", RecyclerView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgressBar'", ProgressBar.class);
     }
 
     @Override

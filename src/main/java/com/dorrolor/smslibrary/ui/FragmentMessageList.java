@@ -33,22 +33,18 @@ import com.dorrolor.smslibrary.util.MessageActions;
 import com.dorrolor.smslibrary.util.OnFinishedListener;
 import com.dorrolor.smslibrary.util.RecyclerItemClickListener;
 import com.dorrolor.smslibrary.util.SerializationUtils;
-import com.google.android.gms.internal.ir;
-import com.google.android.gms.internal.ks;
-import com.google.android.gms.internal.lb;
-import com.google.android.gms.internal.lg;
-import com.google.android.gms.internal.md;
-import com.google.android.gms.internal.me;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.g;
-import com.google.firebase.database.i;
-import com.google.firebase.database.k;
-import com.google.firebase.database.m;
-import com.google.firebase.database.n;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.Transaction;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -73,7 +69,7 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
     /**
      * Assigned by loadMessages, so nothing may use it before loadMessages has run.
      */
-    e_2 query;
+    DatabaseReference query;
     /**
      * Each later page asks for 25 children, but its first child repeats the last loaded message,
      * so it adds at most 24 new ones.
@@ -183,30 +179,30 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
 
                     // The next page is anchored on the last loaded mid (or on ks.h() when mid is
                     // null) and limited to pageSize.
-                    k nextQuery = list.query.c().a(
+                    Query nextQuery = list.query.orderByKey().startAt(
                             lastMessage.mid != null ?
-                                    new lg(lastMessage.mid, ks.h()) :
-                                    ks.h()).a(list.pageSize);
-                    nextQuery.b(new n() {
+                                    lastMessage.mid :
+                                    null).limitToFirst(list.pageSize);
+                    nextQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void a_(b_2 dataSnapshot) {
+                        public void onDataChange(DataSnapshot dataSnapshot) {
                             // A value of 1 or less ends paging; only loadMessages sets loading
                             // true again.
-                            if(dataSnapshot.a.b.c() <= 1) {
+                            if(dataSnapshot.getChildrenCount() <= 1) {
                                 list.mProgressBar.setVisibility(View.GONE);
                                 list.loading = false;
                             } else {
                                 // the page starts at the last loaded message, so its first child is skipped
                                 Boolean skippedFirst = true;
-                                for (b_2 snapshot : dataSnapshot.b()) {
+                                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                                     if (skippedFirst) {
                                         skippedFirst = false;
                                         continue;
                                     }
-                                    Message message = snapshot.a(Message.class);
+                                    Message message = snapshot.getValue(Message.class);
                                     // The mid comes from the snapshot, not from the stored message
                                     // body.
-                                    message.mid = snapshot.b.b();
+                                    message.mid = snapshot.getKey();
                                     // Once a user is known, message.starUsers must be non-null.
                                     if (list.userId != null && message.starUsers
                                             .containsKey(list.userId)) {
@@ -233,7 +229,7 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
                         }
 
                         @Override
-                        public void a(c_2 databaseError) {
+                        public void onCancelled(DatabaseError databaseError) {
                             list.mProgressBar.setVisibility(View.GONE);
                         }
                     });
@@ -246,7 +242,7 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
 
         // A null userId means no one is signed in; server-side star and bookmark updates are then
         // skipped.
-        userId = auth.d != null ? auth.d.f() : null;
+        userId = auth.getCurrentUser() != null ? auth.getCurrentUser().getUid() : null;
 
         // The adapter is handed the messages list itself, so appending to it and calling
         // notifyDataSetChanged updates the view.
@@ -269,20 +265,20 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
 
         // Updates rows that are already shown when they change remotely. Added, removed and moved
         // children and errors are ignored.
-        query.a(new a_2() {
+        query.addChildEventListener(new ChildEventListener() {
             @Override
-            public void a(b_2 dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
             }
 
             @Override
-            public void a(b_2 dataSnapshot) {
-                if (dataSnapshot != null && indexByMid.containsKey(dataSnapshot.b.b())) {
-                    final int idx = indexByMid.get(dataSnapshot.b.b());
-                    Message message = dataSnapshot.a(Message.class);
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                if (dataSnapshot != null && indexByMid.containsKey(dataSnapshot.getKey())) {
+                    final int idx = indexByMid.get(dataSnapshot.getKey());
+                    Message message = dataSnapshot.getValue(Message.class);
                     // A remote change whose stars differ from the shown row is ignored here.
                     if (message.stars == messages.get(idx).stars) {
-                        message.mid = dataSnapshot.b.b();
+                        message.mid = dataSnapshot.getKey();
                         messages.set(idx, message);
                         adapter.notifyItemChanged(idx, message);
                     }
@@ -290,17 +286,17 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
             }
 
             @Override
-            public void b(b_2 dataSnapshot) {
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
 
             }
 
             @Override
-            public void b(b_2 dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -312,21 +308,21 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
      */
     private void loadMessages() {
         if (!TextUtils.isEmpty(postKey)) {
-            query = g.a().a("https://your-project-id.firebaseio.com/pisms/msgs/v1/posts/" + postKey);
+            query = FirebaseDatabase.getInstance().getReferenceFromUrl("https://your-project-id.firebaseio.com/pisms/msgs/v1/posts/" + postKey);
         } else {
-            query = g.a().a("https://your-project-id.firebaseio.com/pisms/msgs/v1/cats/parent/");
+            query = FirebaseDatabase.getInstance().getReferenceFromUrl("https://your-project-id.firebaseio.com/pisms/msgs/v1/cats/parent/");
         }
 
         final FragmentMessageList list = this;
         // Re-enables paging after a sorted load or the end of the list.
         loading = true;
         messages.clear();
-        query.c().a(pageSize).b(new n() {
+        query.orderByKey().limitToFirst(pageSize).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a_(b_2 dataSnapshot) {
-                for (b_2 snapshot : dataSnapshot.b()) {
-                    Message message = snapshot.a(Message.class);
-                    message.mid = snapshot.b.b();
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    Message message = snapshot.getValue(Message.class);
+                    message.mid = snapshot.getKey();
                     if (userId != null && message.starUsers.containsKey(userId)) {
                         list.starredIds.add(message.mid);
                     }
@@ -344,7 +340,7 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 list.mProgressBar.setVisibility(View.GONE);
             }
         });
@@ -367,20 +363,20 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
         // message.mid must be in indexByMid; a missing key unboxes null and throws.
         final int index = indexByMid.get(message.mid);
         String mid = message.mid;
-        e_2 mAmsgref = g.a()
-                .a("https://your-project-id.firebaseio.com/pisms/msgs/v1/posts/")
-                .a(postKey).a(mid);
+        DatabaseReference mAmsgref = FirebaseDatabase.getInstance()
+                .getReferenceFromUrl("https://your-project-id.firebaseio.com/pisms/msgs/v1/posts/")
+                .child(postKey).child(mid);
         Log.e("pisms","liking:" + mAmsgref.toString() + " -> " + mid + " -> " + userId);
-        mAmsgref.a("stars");
-        mAmsgref.a(new m.a_2() {
+        mAmsgref.child("stars");
+        mAmsgref.runTransaction(new Transaction.Handler() {
             @Override
-            public m.b_2 a(i mutableData) {
-                Message current = me.a(mutableData.a().a(), Message.class);
-                m.b_2 ts;
+            public Transaction.Result doTransaction(MutableData mutableData) {
+                Message current = mutableData.getValue(Message.class);
+                Transaction.Result ts;
 
                 // With no stored message or no user, the data is handed back unchanged.
                 if (current == null || userId == null) {
-                    ts = m.a(mutableData);
+                    ts = Transaction.success(mutableData);
                 } else {
                     if (current.starUsers.containsKey(userId)) {
                         current.stars = current.stars + 1;
@@ -392,17 +388,14 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
                         starredIds.add(mid);
                     }
 
-                    ir.a(mutableData.b, current);
-                    Object value = me.a(current);
-                    md.a(value);
-                    mutableData.a.a(mutableData.b, lb.a(value, ks.h()));
-                    ts = m.a(mutableData);
+                    mutableData.setValue(current);
+                    ts = Transaction.success(mutableData);
                 }
                 return ts;
             }
 
             @Override
-            public void a(c_2 error, b_2 snapshot) {
+            public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
                 // On error the change is only logged, and the local row keeps its old state.
                 if (error != null) {
                     Log.d("pisms", "postTransaction:onComplete:" + error);
@@ -420,8 +413,8 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
                             e.printStackTrace();
                         }
 
-                        Message m = snapshot.a(Message.class);
-                        m.mid = snapshot.b.b();
+                        Message m = snapshot.getValue(Message.class);
+                        m.mid = snapshot.getKey();
 
                         // index is the position in messages; position is the adapter position used
                         // for the redraw.
@@ -434,22 +427,22 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
                         // The likes mirror is keyed by cid, then mid. It is written while the user
                         // is in starUsers and removed otherwise.
                         if (userId != null) {
-                            e_2 bookmarkRef = g.a()
-                                    .a(String.format("https://your-project-id.firebaseio.com/pisms/msgs/v1/user/likes/%s/", userId))
-                                    .a(m.cid);
+                            DatabaseReference bookmarkRef = FirebaseDatabase.getInstance()
+                                    .getReferenceFromUrl(String.format("https://your-project-id.firebaseio.com/pisms/msgs/v1/user/likes/%s/", userId))
+                                    .child(m.cid);
                             Map<String, Object> childUpdates = new HashMap<>();
                             childUpdates.put(m.mid, m.toMap());
 
                             if (m.starUsers.containsKey(userId)) {
 
-                                bookmarkRef.a(childUpdates).a(new com.google.android.gms.b.b_2<Void>() {
+                                bookmarkRef.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
-                                    public void a(com.google.android.gms.b.f<Void> f) {
+                                    public void onComplete(Task<Void> f) {
 
                                     }
                                 });
                             } else {
-                                bookmarkRef.a(m.mid).a();
+                                bookmarkRef.child(m.mid).removeValue();
                             }
                         }
                     } catch (Exception e) {
@@ -491,20 +484,20 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
             case R.id.action_sort_latest: {
                 // Built from the current query with "createdAt" and pageLimit (100). Later
                 // scrolling adds nothing, because loadQuery removes the scroll listener.
-                loadQuery(query.b("createdAt").a(pageLimit));
+                loadQuery(query.orderByChild("createdAt").limitToFirst(pageLimit));
                 item.setChecked(true);
                 return true;
             }
             case R.id.action_sort_bookmarked: {
                 // Reads the user's bookmarks stored under postKey, with no limit.
-                loadQuery(g.a()
-                        .a(String.format("https://your-project-id.firebaseio.com/pisms/msgs/v1/user/bookmarks/%s/", userId))
-                        .a(postKey).d());
+                loadQuery(FirebaseDatabase.getInstance()
+                        .getReferenceFromUrl(String.format("https://your-project-id.firebaseio.com/pisms/msgs/v1/user/bookmarks/%s/", userId))
+                        .child(postKey).orderByPriority());
                 item.setChecked(true);
                 return true;
             }
             case R.id.action_sort_popular: {
-                loadQuery(query.b("stars").a(pageLimit));
+                loadQuery(query.orderByChild("stars").limitToFirst(pageLimit));
                 item.setChecked(true);
                 return true;
             }
@@ -521,20 +514,20 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
      * One-shot load that replaces the list. Paging is switched off, and indexByMid is cleared so
      * positions match the new result.
      */
-    private void loadQuery(k query) {
+    private void loadQuery(Query query) {
         mProgressBar.setVisibility(View.VISIBLE);
         mRecyclerView.removeOnScrollListener(scrollListener);
         messages.clear();
         indexByMid.clear();
         final FragmentMessageList list = this;
 
-        query.b(new n() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a_(b_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                for (b_2 snapshot : dataSnapshot.b()) {
-                    Message message = snapshot.a(Message.class);
-                    message.mid = snapshot.b.b();
+                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    Message message = snapshot.getValue(Message.class);
+                    message.mid = snapshot.getKey();
                     if (userId != null && message.starUsers.containsKey(userId)) {
                         list.starredIds.add(message.mid);
                     }
@@ -554,7 +547,7 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 list.mProgressBar.setVisibility(View.GONE);
             }
         });
@@ -586,22 +579,22 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
             e.printStackTrace();
         }
         if (userId != null) {
-            e_2 bookmarkRef = g.a()
-                    .a(String.format("https://your-project-id.firebaseio.com/pisms/msgs/v1/user/bookmarks/%s/", userId))
-                    .a(message.cid);
+            DatabaseReference bookmarkRef = FirebaseDatabase.getInstance()
+                    .getReferenceFromUrl(String.format("https://your-project-id.firebaseio.com/pisms/msgs/v1/user/bookmarks/%s/", userId))
+                    .child(message.cid);
             Map<String, Object> childUpdates = new HashMap<>();
             childUpdates.put(message.mid, message.toMap());
 
             // The server write follows the local toggle; its completion is not checked.
             if (message.isBookmarked) {
-                bookmarkRef.a(childUpdates).a(new com.google.android.gms.b.b_2<Void>() {
+                bookmarkRef.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.b.f<Void> f) {
+                    public void onComplete(Task<Void> f) {
 
                     }
                 });
             } else {
-                bookmarkRef.a(message.mid).a();
+                bookmarkRef.child(message.mid).removeValue();
             }
 
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.dorrolor.smslibrary.R;
 
@@ -18,8 +18,8 @@ public class FragmentMessageList_ViewBinding implements Unbinder {
   public FragmentMessageList_ViewBinding(FragmentMessageList target, View source) {
     this.target = target;
 
-    target.mRecyclerView = a_2.a(source, R.id.list, "field 'mRecyclerView'", RecyclerView.class);
-    target.mProgressBar = a_2.a(source, R.id.progress, "field 'mProgressBar'", ProgressBar.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgressBar'", ProgressBar.class);
   }
 
   @Override

@@ -1,65 +1,61 @@
 package com.dorrolor.smslibrary.util;
 
-import com.google.android.gms.b.i;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.StreamDownloadTask;
+
+import java.io.InputStream;
 
 /**
  * Builds one fetcher per model. The model must be an e_2, or the cast throws ClassCastException.
  */
-public final class FirebaseFileLoaderFactory implements com.bumptech.glide.load.c.b.d_2 {
+public final class FirebaseFileLoaderFactory implements StreamModelLoader<StorageReference> {
 
     @Override
-    public final com.bumptech.glide.load.a.c_2 a(Object model, int width, int height) {
-        com.google.firebase.b.e_2 ref = (com.google.firebase.b.e_2) model;
+    public final DataFetcher<InputStream> getResourceFetcher(StorageReference model, int width, int height) {
+        StorageReference ref = (StorageReference) model;
         return new FirebaseFileFetcher(ref);
     }
 
-    private final class FirebaseFileFetcher implements com.bumptech.glide.load.a.c_2 {
+    private final class FirebaseFileFetcher implements DataFetcher<InputStream> {
 
-        private com.google.firebase.b.e_2 reference;
+        private StorageReference reference;
 
-        FirebaseFileFetcher(com.google.firebase.b.e_2 ref) {
+        FirebaseFileFetcher(StorageReference ref) {
             reference = ref;
         }
 
         @Override
-        public final void a() {
+        public final void cleanup() {
 
         }
 
         @Override
-        public final void c() {
+        public final void cancel() {
 
         }
 
         // Opens the stream for the reference and waits for it on the calling thread.
         @Override
-        public final Object a(int priority) throws Exception {
-            com.google.firebase.b.e_2 ref = this.reference;
-            com.google.firebase.b.g streamTask = new com.google.firebase.b.g(ref);
-            if (streamTask.a(2)) {
-                streamTask.f();
-            }
+        public final InputStream loadData(Priority priority) throws Exception {
+            StorageReference ref = this.reference;
+            Task<StreamDownloadTask.TaskSnapshot> streamTask = ref.getStream();
             // This call blocks the calling thread, so it has to run off the main thread, as the
             // check's message states.
-            com.google.android.gms.common.internal.c_2.c("Must not be called on the main application thread");
-            com.google.android.gms.common.internal.c_2.a(streamTask, "Task must not be null");
             Object taskResult;
             // If the task has already finished, its result is read at once. Otherwise the thread
             // blocks on the awaiter before reading the result.
-            if (streamTask.a()) {
-                taskResult = i.a(streamTask);
-            } else {
-                i.a_2 awaiter = new i.a_2((byte) 0);
-                i.a(streamTask, awaiter);
-                awaiter.a.await();
-                taskResult = i.a(streamTask);
-            }
-            return com.google.firebase.b.g.b(((com.google.firebase.b.g.b_2) taskResult).this$0$);
+            taskResult = Tasks.await(streamTask);
+            return ((StreamDownloadTask.TaskSnapshot) taskResult).getStream();
         }
 
         @Override
-        public final String b() {
-            String path = reference.a.getPath();
+        public final String getId() {
+            String path = reference.getPath();
             assert path != null;
             return path;
         }

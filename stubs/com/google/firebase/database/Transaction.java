@@ -1,0 +1,41 @@
+// Part of the in-process replacement for the Firebase Realtime Database client, see README.
+package com.google.firebase.database;
+
+/** Factory of transaction results and the handler interface used by DatabaseReference.runTransaction. */
+public class Transaction {
+
+    private Transaction() {
+    }
+
+    /** Runs a transaction: doTransaction computes the new value, onComplete reports the outcome. */
+    public interface Handler {
+
+        Transaction.Result doTransaction(MutableData currentData);
+
+        void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData);
+    }
+
+    /** The outcome of doTransaction: either a value to write or an abort. */
+    public static class Result {
+
+        private final boolean success;
+        final MutableData data;
+
+        private Result(boolean success, MutableData data) {
+            this.success = success;
+            this.data = data;
+        }
+
+        public boolean isSuccess() {
+            return success;
+        }
+    }
+
+    public static Transaction.Result success(MutableData data) {
+        return new Result(true, data);
+    }
+
+    public static Transaction.Result abort() {
+        return new Result(false, null);
+    }
+}
