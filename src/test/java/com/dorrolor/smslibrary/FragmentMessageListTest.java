@@ -150,6 +150,10 @@ public class FragmentMessageListTest {
         search.setQuery("MESSAGE 13", false);
         waitForCount(list, 1);
         assertEquals(Arrays.asList("Romantic message 13"), rowTexts(list));
+        // a shown row's buttons act on the message it shows
+        press(row(list, 0).btnShare);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Romantic message 13", send.getStringExtra(Intent.EXTRA_TEXT));
 
         // the short list made the scroll listener load the next page meanwhile
         search.setQuery("", false);

@@ -608,7 +608,7 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
 
     @Override
     public void onShare(final int position) {
-        Message item = messages.get(position);
+        Message item = adapter.getItem(position);
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
