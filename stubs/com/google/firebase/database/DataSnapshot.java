@@ -48,8 +48,4 @@ public class DataSnapshot {
     public long getChildrenCount() {
         return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
     }
-
-    public boolean exists() {
-        return value != null;
-    }
 }

@@ -18,10 +18,6 @@ public class DatabaseError {
                 + e, e);
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public DatabaseException toException() {
         return new DatabaseException("Firebase Database error: " + message, cause);
     }

@@ -38,7 +38,7 @@ public class DatabaseReference extends Query {
                 complete(handler, DatabaseError.fromException(e), false);
                 return;
             }
-            boolean committed = result != null && result.isSuccess();
+            boolean committed = result != null;
             if (committed) {
                 db.write(Collections.singletonMap(path, result.data.value));
             }

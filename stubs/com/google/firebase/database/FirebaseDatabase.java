@@ -33,7 +33,6 @@ public class FirebaseDatabase {
     private Object root;
     final List<Query.Registration> registrations = new ArrayList<>();
     private boolean used;
-    private boolean persistenceEnabled;
 
     private FirebaseDatabase(Object root) {
         this.root = root;
@@ -54,13 +53,12 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, slash < 0 ? "" : normalize(rest.substring(slash)));
     }
 
-    /** Only recorded: the tree is in memory anyway. Must come before any reference is made. */
+    /** Nothing to switch on: the tree is in memory anyway. Must come before any reference is made. */
     public void setPersistenceEnabled(boolean enabled) {
         if (used) {
             throw new DatabaseException("Calls to setPersistenceEnabled() must be made before any other usage "
                     + "of FirebaseDatabase instance.");
         }
-        persistenceEnabled = enabled;
     }
 
     private static Object load(String fileName) {

@@ -15,11 +15,6 @@ public class MutableData {
         return ClassMapper.convert(value, valueType);
     }
 
-    /** A plain copy: Map (HashMap), String, Long, Double, Boolean, or null. */
-    public Object getValue() {
-        return ClassMapper.toPlain(value);
-    }
-
     /** Replaces the value; null removes it. Accepts what DatabaseReference.updateChildren accepts. */
     public void setValue(Object value) {
         this.value = ClassMapper.toTree(value);

@@ -15,27 +15,17 @@ public class Transaction {
         void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData);
     }
 
-    /** The outcome of doTransaction: either a value to write or an abort. */
+    /** The outcome of doTransaction: the value to write. */
     public static class Result {
 
-        private final boolean success;
         final MutableData data;
 
-        private Result(boolean success, MutableData data) {
-            this.success = success;
+        private Result(MutableData data) {
             this.data = data;
-        }
-
-        public boolean isSuccess() {
-            return success;
         }
     }
 
     public static Transaction.Result success(MutableData data) {
-        return new Result(true, data);
-    }
-
-    public static Transaction.Result abort() {
-        return new Result(false, null);
+        return new Result(data);
     }
 }

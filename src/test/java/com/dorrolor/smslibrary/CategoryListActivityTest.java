@@ -22,7 +22,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -61,7 +60,6 @@ public class CategoryListActivityTest {
         CategoryListActivity activity = start().get();
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        assertSame(toolbar.getMenu(), toolbar.getMenu());
         assertNotNull(activity.getSupportActionBar());
         assertEquals("Security", toolbar.getTitle().toString());
         assertNotNull(activity.findViewById(R.id.fab));
@@ -75,10 +73,7 @@ public class CategoryListActivityTest {
     @Test
     public void drawerItemOpensItsUrlAndCloses() {
         CategoryListActivity activity = start().get();
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        settle(drawer);
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        DrawerLayout drawer = openDrawer(activity);
         NavigationView navigation = activity.findViewById(R.id.nav_view);
 
         navigation.getMenu().performIdentifierAction(R.id.nav_love_calc, 0);
@@ -93,10 +88,7 @@ public class CategoryListActivityTest {
     @Test
     public void backClosesTheDrawerThenOffersTheExitDialog() {
         CategoryListActivity activity = start().get();
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        settle(drawer);
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        DrawerLayout drawer = openDrawer(activity);
 
         activity.onBackPressed();
         settle(drawer);
@@ -137,6 +129,14 @@ public class CategoryListActivityTest {
 
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(Arrays.asList("Miss You", "Romantic"), rowTexts(AppTestSupport.waitForRows(activity)));
+    }
+
+    private static DrawerLayout openDrawer(CategoryListActivity activity) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        return drawer;
     }
 
     /** The drawer's slide runs on draw passes, which the host makes and Robolectric does not. */

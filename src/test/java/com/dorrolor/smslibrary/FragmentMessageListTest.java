@@ -20,10 +20,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.View;
 
 import com.dorrolor.smslibrary.adapter.MessageAdapter;
-import com.dorrolor.smslibrary.model.Message;
 import com.dorrolor.smslibrary.ui.CategoryListActivity;
 import com.dorrolor.smslibrary.util.SerializationUtils;
 import com.dorrolor.smslibrary.viewholders.MessageRecycleRow;
