@@ -1,8 +1,5 @@
 package com.dorrolor.smslibrary;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -11,11 +8,7 @@ import com.dorrolor.smslibrary.ui.CategoryListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /**
  * The README's start, not a test (its name matches no surefire pattern): Robolectric, as the host,
@@ -27,13 +20,8 @@ public class StartApp {
 
     @Test
     public void start() {
-        // the host part that Robolectric lacks: no advertising-id service to bind to
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        CategoryListActivity activity = Robolectric.buildActivity(CategoryListActivity.class).setup().get();
+        CategoryListActivity activity = AppTestSupport.start().get();
         RecyclerView list = activity.findViewById(R.id.list);
-        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         System.out.println("Title: " + toolbar.getTitle());
         System.out.println("Subtitle: " + toolbar.getSubtitle());
