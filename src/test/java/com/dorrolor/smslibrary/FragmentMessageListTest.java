@@ -186,6 +186,16 @@ public class FragmentMessageListTest {
         menu.performIdentifierAction(R.id.action_sort_all, 0);
         idle();
         assertEquals(mids(1, 25), mids(list));
+
+        // after Latest and All, a remote change past the first page (m30, 30th by Latest) leaves
+        // the shown rows alone
+        menu.performIdentifierAction(R.id.action_sort_latest, 0);
+        idle();
+        menu.performIdentifierAction(R.id.action_sort_all, 0);
+        idle();
+        ref("posts/romantic/m30").updateChildren(Collections.<String, Object>singletonMap("message", "Changed"));
+        idle();
+        assertEquals(mids(1, 25), mids(list));
     }
 
     private static Menu menu(CategoryListActivity activity) {

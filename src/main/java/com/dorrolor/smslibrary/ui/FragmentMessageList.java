@@ -317,6 +317,7 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
         // Re-enables paging after a sorted load or the end of the list.
         loading = true;
         messages.clear();
+        indexByMid.clear();
         query.orderByKey().limitToFirst(pageSize).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
