@@ -13,7 +13,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -112,8 +111,21 @@ public class CategoryListActivityTest {
         ((Button) dialog.findViewById(R.id.cancelButton)).performClick();
         assertFalse(dialog.isShowing());
         activity.onBackPressed();
-        Dialog rebuilt = ShadowDialog.getLatestDialog();
+        AlertDialog rebuilt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(rebuilt != dialog && rebuilt.isShowing());
+
+        // the neutral label is random: rebuild until it reads "Rate", which opens the rate link
+        for (int i = 0; i < 50
+                && !"Rate".contentEquals(rebuilt.getButton(DialogInterface.BUTTON_NEUTRAL).getText()); i++) {
+            ((Button) rebuilt.findViewById(R.id.cancelButton)).performClick();
+            activity.onBackPressed();
+            rebuilt = (AlertDialog) ShadowDialog.getLatestDialog();
+        }
+        rebuilt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://links.example/rate", opened.getDataString());
 
         ((Button) rebuilt.findViewById(R.id.exitButton)).performClick();
         assertTrue(activity.isFinishing());

@@ -393,7 +393,7 @@ public class CategoryListActivity extends AppCompatActivity
                                     }
                                 });
                         // nextInt(3) returns 0, 1 or 2. "Love Test" appears for 1 only, about one
-                        // time in three. "Rate" appears otherwise and only closes the dialog.
+                        // time in three. "Rate" appears otherwise and opens the rate link.
                         Random r = new Random();
                         int nextI = r.nextInt(3);
                         Log.e("pisms", "nextI:" + nextI);
@@ -408,6 +408,7 @@ public class CategoryListActivity extends AppCompatActivity
                             builder.setNeutralButton("Rate", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
+                                    CategoryListActivity.this.openUrl("https://links.example/rate");
                                 }
                             });
                         }
