@@ -1,6 +1,8 @@
 package com.dorrolor.smslibrary;
 
+import static com.dorrolor.smslibrary.AppTestSupport.category;
 import static com.dorrolor.smslibrary.AppTestSupport.idle;
+import static com.dorrolor.smslibrary.AppTestSupport.ref;
 import static com.dorrolor.smslibrary.AppTestSupport.rowTexts;
 import static com.dorrolor.smslibrary.AppTestSupport.seed;
 import static com.dorrolor.smslibrary.AppTestSupport.start;
@@ -8,6 +10,7 @@ import static com.dorrolor.smslibrary.AppTestSupport.tapRow;
 import static com.dorrolor.smslibrary.AppTestSupport.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,15 +21,21 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 import com.dorrolor.smslibrary.ui.CategoryListActivity;
 import com.dorrolor.smslibrary.ui.FragmentChildCategoryList;
 import com.dorrolor.smslibrary.ui.FragmentMessageList;
+import com.dorrolor.smslibrary.util.FirebaseFileLoaderFactory;
+import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +61,10 @@ public class CategoryListsTest {
         assertEquals(DEFAULT_ICON, iconColor(list, 0));
 
         tapRow(activity, list, 1);
+        // the list whose view is gone no longer follows the database
+        ref("cats/parent/quotes").updateChildren(category("quotes", "Quotes", null));
+        idle();
+        assertEquals(3, list.getAdapter().getItemCount());
         Fragment child = activity.getSupportFragmentManager().findFragmentByTag("FragmentChildCategoryList");
         assertTrue(child instanceof FragmentChildCategoryList);
         assertEquals("love", child.getArguments().getString("key"));
@@ -69,6 +82,9 @@ public class CategoryListsTest {
         assertEquals(LOVE_ICON, iconColor(list, 1));
 
         tapRow(activity, list, 1);
+        ref("cats/child/love/poems").updateChildren(category("poems", "Poems", null));
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
         Fragment messages = activity.getSupportFragmentManager().findFragmentByTag("FragmentMessageList");
         assertTrue(messages instanceof FragmentMessageList);
         assertEquals("romantic", messages.getArguments().getString("key"));
@@ -82,6 +98,31 @@ public class CategoryListsTest {
 
         assertEquals(Arrays.asList("Best Friends"), rowTexts(list));
         assertEquals(DEFAULT_ICON, iconColor(list, 0));
+    }
+
+    @Test
+    public void iconFetcherClosesItsStreamOnCleanup() throws Exception {
+        final DataFetcher<InputStream> fetcher = new FirebaseFileLoaderFactory().getResourceFetcher(
+                FirebaseStorage.getInstance().getReferenceFromUrl("gs://bucket.example/icons/love.png"), 0, 0);
+        final InputStream[] stream = new InputStream[1];
+        // Glide loads off the main thread, which the task's await requires
+        Thread loader = new Thread(() -> {
+            try {
+                stream[0] = fetcher.loadData(Priority.NORMAL);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        loader.start();
+        loader.join();
+        assertTrue(stream[0].read() >= 0);
+
+        fetcher.cleanup();
+        try {
+            stream[0].read();
+            fail("the stream is still open");
+        } catch (IOException expected) {
+        }
     }
 
     /** The centre colour of a row's icon, once Glide (on its own threads) has set it. */

@@ -79,6 +79,13 @@ public class FragmentMessageListTest {
         list.scrollBy(0, 100000);
         idle();
         assertEquals(mids(1, 30), mids(list));
+
+        // once back has closed the list, it no longer follows the database
+        activity.onBackPressed();
+        idle();
+        ref("posts/romantic/m01").updateChildren(Collections.<String, Object>singletonMap("message", "Changed again"));
+        idle();
+        assertEquals("Changed", ((MessageAdapter) list.getAdapter()).getItem(0).message);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.support.v7.widget.StaggeredGridLayoutManager;
 
+import com.dorrolor.smslibrary.model.Category;
 import com.dorrolor.smslibrary.model.Message;
 import com.dorrolor.smslibrary.util.EndlessScrollListener;
 import com.dorrolor.smslibrary.util.SerializationUtils;
@@ -93,6 +94,14 @@ public class RulesTest {
                 map.keySet());
         long createdAt = (Long) map.get("createdAt");
         assertTrue(-createdAt >= before && -createdAt <= System.currentTimeMillis());
+    }
+
+    @Test
+    public void categoryMapKeepsItsIcon() {
+        Category category = new Category();
+        category.icon = "gs://bucket.example/icons/love.png";
+
+        assertEquals("gs://bucket.example/icons/love.png", category.toMap().get("icon"));
     }
 
     /** A layout manager of three spans whose item count and last visible positions a test sets. */

@@ -39,7 +39,7 @@ public class Category {
         result.put("pname", pname);
         result.put("cname", cname);
         result.put("count", count);
-        result.put("icon", "");
+        result.put("icon", icon);
         result.put("language", language);
 
         return result;

@@ -159,6 +159,13 @@ public class FragmentCategoryList extends Fragment implements MessageActions.Ite
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onActivityCreated builds a new adapter for the next view, so this one stops listening.
+        adapter.cleanup();
+    }
+
+    @Override
     public void onItemClick(int position) {
         // The key plus the item's icon and cname are passed so the child list can show its header
         // without another lookup.

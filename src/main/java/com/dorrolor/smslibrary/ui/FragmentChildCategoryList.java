@@ -201,6 +201,13 @@ public class FragmentChildCategoryList extends Fragment implements MessageAction
         );
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onActivityCreated builds a new adapter for the next view, so this one stops listening.
+        adapter.cleanup();
+    }
+
     /* handle item click on the category list */
     @Override
     public final void onItemClick(int position) {

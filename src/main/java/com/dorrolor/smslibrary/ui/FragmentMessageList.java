@@ -90,6 +90,7 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
     private StaggeredGridLayoutManager layoutManager;
     private SharedPreferences prefs;
     private RecyclerView.OnScrollListener scrollListener;
+    private ChildEventListener childListener;
     private String postKey;
     private String categoryName;
     private boolean hasKey;
@@ -265,7 +266,7 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
 
         // Updates rows that are already shown when they change remotely. Added, removed and moved
         // children and errors are ignored.
-        query.addChildEventListener(new ChildEventListener() {
+        childListener = query.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -300,6 +301,13 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onActivityCreated adds the listener again for the next view.
+        query.removeEventListener(childListener);
     }
 
     /**
@@ -382,11 +390,9 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
                     if (current.starUsers.containsKey(userId)) {
                         current.stars = current.stars + 1;
                         current.starUsers.remove(userId);
-                        starredIds.remove(mid);
                     } else {
                         current.stars = current.stars - 1;
                         current.starUsers.put(userId, true);
-                        starredIds.add(mid);
                     }
 
                     mutableData.setValue(current);
@@ -402,6 +408,14 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
                     Log.d("pisms", "postTransaction:onComplete:" + error);
                 } else {
                     try {
+                        // The committed value tells whether the user now stars the message.
+                        if (userId != null) {
+                            if (snapshot.getValue(Message.class).starUsers.containsKey(userId)) {
+                                starredIds.add(mid);
+                            } else {
+                                starredIds.remove(mid);
+                            }
+                        }
                         SharedPreferences.Editor prefsEditor = prefs.edit();
                         try {
                             // Saved under the R.string.likes key, so starred ids survive restarts.

@@ -8,6 +8,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.StreamDownloadTask;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -24,6 +25,7 @@ public final class FirebaseFileLoaderFactory implements StreamModelLoader<Storag
     private final class FirebaseFileFetcher implements DataFetcher<InputStream> {
 
         private StorageReference reference;
+        private InputStream stream;
 
         FirebaseFileFetcher(StorageReference ref) {
             reference = ref;
@@ -31,7 +33,13 @@ public final class FirebaseFileLoaderFactory implements StreamModelLoader<Storag
 
         @Override
         public final void cleanup() {
-
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    // nothing more to release
+                }
+            }
         }
 
         @Override
@@ -50,7 +58,7 @@ public final class FirebaseFileLoaderFactory implements StreamModelLoader<Storag
             // If the task has already finished, its result is read at once. Otherwise the thread
             // blocks on the awaiter before reading the result.
             taskResult = Tasks.await(streamTask);
-            return ((StreamDownloadTask.TaskSnapshot) taskResult).getStream();
+            return stream = ((StreamDownloadTask.TaskSnapshot) taskResult).getStream();
         }
 
         @Override
