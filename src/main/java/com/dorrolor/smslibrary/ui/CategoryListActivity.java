@@ -86,7 +86,7 @@ public class CategoryListActivity extends AppCompatActivity
     }
 
     /**
-     * This only removes the listener from b. The FirebaseAuth$1 task queued in onStart is not
+     * This only removes the listener. A state callback that onStart queued for it is not
      * undone.
      */
     @Override
@@ -212,7 +212,7 @@ public class CategoryListActivity extends AppCompatActivity
                 }
             }
         };
-        // With no user in d, an anonymous sign-in is started. Otherwise the existing uid is only
+        // With no current user, an anonymous sign-in is started. Otherwise the existing uid is only
         // logged.
         if (firebaseAuth.getCurrentUser() != null) {
             String uid = firebaseAuth.getCurrentUser().getUid();
@@ -433,9 +433,7 @@ public class CategoryListActivity extends AppCompatActivity
      * Success is not handled here. Only a failed task is logged, with its exception.
      */
     private void signInAnonymously() {
-        Task<AuthResult> task;
-        task = firebaseAuth.signInAnonymously();
-        task.addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+        firebaseAuth.signInAnonymously().addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
                 if (!task.isSuccessful()) {

@@ -12,14 +12,13 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Builds one fetcher per model. The model must be an e_2, or the cast throws ClassCastException.
+ * Builds one fetcher per model.
  */
 public final class FirebaseFileLoaderFactory implements StreamModelLoader<StorageReference> {
 
     @Override
     public final DataFetcher<InputStream> getResourceFetcher(StorageReference model, int width, int height) {
-        StorageReference ref = (StorageReference) model;
-        return new FirebaseFileFetcher(ref);
+        return new FirebaseFileFetcher(model);
     }
 
     private final class FirebaseFileFetcher implements DataFetcher<InputStream> {
@@ -50,15 +49,12 @@ public final class FirebaseFileLoaderFactory implements StreamModelLoader<Storag
         // Opens the stream for the reference and waits for it on the calling thread.
         @Override
         public final InputStream loadData(Priority priority) throws Exception {
-            StorageReference ref = this.reference;
-            Task<StreamDownloadTask.TaskSnapshot> streamTask = ref.getStream();
+            Task<StreamDownloadTask.TaskSnapshot> streamTask = reference.getStream();
             // This call blocks the calling thread, so it has to run off the main thread, as the
             // check's message states.
-            Object taskResult;
             // If the task has already finished, its result is read at once. Otherwise the thread
             // blocks on the awaiter before reading the result.
-            taskResult = Tasks.await(streamTask);
-            return stream = ((StreamDownloadTask.TaskSnapshot) taskResult).getStream();
+            return stream = Tasks.await(streamTask).getStream();
         }
 
         @Override
