@@ -96,7 +96,7 @@ public class FragmentCategoryList extends Fragment implements MessageActions.Ite
         }
         listener.onFinished();
         // One span with orientation 1, which is VERTICAL, gives a single-column vertical list.
-        StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(gridLayoutManager);
         mRecyclerView.setHasFixedSize(true);
         DatabaseReference query = FirebaseDatabase.getInstance()
@@ -109,9 +109,7 @@ public class FragmentCategoryList extends Fragment implements MessageActions.Ite
                 new FirebaseRecyclerAdapter<Category, CategoryViewHolder>(Category.class, R.layout.category_list_row, CategoryViewHolder.class, query) {
 
                     @Override
-                    protected void populateViewHolder(CategoryViewHolder holder, Category model, int position) {
-                        CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
-                        Category cat = (Category) model;
+                    protected void populateViewHolder(CategoryViewHolder viewHolder, Category cat, int position) {
                         if (mProgressBar.getVisibility() == View.VISIBLE) mProgressBar.setVisibility(View.GONE);
                         // cname must be non-null and non-empty. substring(0, 1) throws on an empty
                         // string.

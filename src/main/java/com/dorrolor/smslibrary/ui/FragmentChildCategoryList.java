@@ -128,7 +128,7 @@ public class FragmentChildCategoryList extends Fragment implements MessageAction
             ((AppCompatActivity) context).getSupportActionBar().setSubtitle(categoryName);
         }
         /* assign layout manager and some recycler view properties  */
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, 1);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
         // Item changes never change the list's own size, which lets layout skip re-measuring it.
         mRecyclerView.setHasFixedSize(true);
@@ -145,9 +145,7 @@ public class FragmentChildCategoryList extends Fragment implements MessageAction
         adapter = new FirebaseRecyclerAdapter<Category, CategoryViewHolder>(Category.class, R.layout.category_list_row,
                 CategoryViewHolder.class, dbRef) {
             @Override
-            protected void populateViewHolder(CategoryViewHolder viewHolder, Category modelClass, int position) {
-                CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
-                Category model = (Category) modelClass;
+            protected void populateViewHolder(CategoryViewHolder holder, Category model, int position) {
                 if (mProgressBar.getVisibility() == View.VISIBLE) {
                     mProgressBar.setVisibility(View.GONE);
                 }
