@@ -178,12 +178,8 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
                     // 1) throws.
                     final Message lastMessage = list.messages.get(list.messages.size() - 1);
 
-                    // The next page is anchored on the last loaded mid (or on ks.h() when mid is
-                    // null) and limited to pageSize.
-                    Query nextQuery = list.query.orderByKey().startAt(
-                            lastMessage.mid != null ?
-                                    lastMessage.mid :
-                                    null).limitToFirst(list.pageSize);
+                    // The next page is anchored on the last loaded mid and limited to pageSize.
+                    Query nextQuery = list.query.orderByKey().startAt(lastMessage.mid).limitToFirst(list.pageSize);
                     nextQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -372,12 +368,11 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
         // message.mid must be in indexByMid; a missing key unboxes null and throws.
         final int index = indexByMid.get(message.mid);
         String mid = message.mid;
-        DatabaseReference mAmsgref = FirebaseDatabase.getInstance()
+        DatabaseReference messageRef = FirebaseDatabase.getInstance()
                 .getReferenceFromUrl("https://your-project-id.firebaseio.com/pisms/msgs/v1/posts/")
                 .child(postKey).child(mid);
-        Log.e("pisms","liking:" + mAmsgref.toString() + " -> " + mid + " -> " + userId);
-        mAmsgref.child("stars");
-        mAmsgref.runTransaction(new Transaction.Handler() {
+        Log.e("pisms","liking:" + messageRef.toString() + " -> " + mid + " -> " + userId);
+        messageRef.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 Message current = mutableData.getValue(Message.class);
@@ -442,7 +437,7 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
                         // The likes mirror is keyed by cid, then mid. It is written while the user
                         // is in starUsers and removed otherwise.
                         if (userId != null) {
-                            DatabaseReference bookmarkRef = FirebaseDatabase.getInstance()
+                            DatabaseReference likesRef = FirebaseDatabase.getInstance()
                                     .getReferenceFromUrl(String.format("https://your-project-id.firebaseio.com/pisms/msgs/v1/user/likes/%s/", userId))
                                     .child(m.cid);
                             Map<String, Object> childUpdates = new HashMap<>();
@@ -450,14 +445,14 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
 
                             if (m.starUsers.containsKey(userId)) {
 
-                                bookmarkRef.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                likesRef.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
-                                    public void onComplete(Task<Void> f) {
+                                    public void onComplete(Task<Void> task) {
 
                                     }
                                 });
                             } else {
-                                bookmarkRef.child(m.mid).removeValue();
+                                likesRef.child(m.mid).removeValue();
                             }
                         }
                     } catch (Exception e) {
@@ -604,7 +599,7 @@ public class FragmentMessageList extends Fragment implements SearchView.OnQueryT
             if (message.isBookmarked) {
                 bookmarkRef.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(Task<Void> f) {
+                    public void onComplete(Task<Void> task) {
 
                     }
                 });
