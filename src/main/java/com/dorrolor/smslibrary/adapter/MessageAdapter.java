@@ -22,7 +22,7 @@ import java.util.List;
 public final class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     private final Context context;
-    private final String searchText;
+    private final String userId;
     public MessageActions.MessageActionListener listener;
     public List<Message> items;
     int columnCount = 3;
@@ -30,14 +30,14 @@ public final class MessageAdapter extends RecyclerView.Adapter<RecyclerView.View
     private String lastQuery;
     private Filter cachedFilter;
 
-    public MessageAdapter(Context context, List<Message> messageList, String searchText)
+    public MessageAdapter(Context context, List<Message> messageList, String userId)
     {
         // Both fields start as the same list object, so a change to one is seen through the other
         // until a filter result replaces items.
         this.items = messageList;
         this.allItems = messageList;
         this.context = context;
-        this.searchText = searchText;
+        this.userId = userId;
     }
 
     @Override
@@ -86,7 +86,7 @@ public final class MessageAdapter extends RecyclerView.Adapter<RecyclerView.View
                 return true;
             }
         });
-        recycleRow.bind(message, searchText);
+        recycleRow.bind(message, userId);
     }
 
     public final Message getItem(int position) {
